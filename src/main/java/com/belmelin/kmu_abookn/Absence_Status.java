@@ -248,6 +248,7 @@ public class Absence_Status extends Activity implements View.OnTouchListener{
 						// courses missing from it disappear.
 						db.execSQL("drop table if exists jido_student");
 						db.execSQL("create table if not exists jido_student(sun INTEGER PRIMARY KEY AUTOINCREMENT,sugang_dcode TEXT,sugang_code TEXT,sugang_name TEXT,sugang_professor_name TEXT,totsu TEXT,chsu TEXT,ggsu TEXT,ghsu TEXT,misu TEXT,gubun TEXT);");
+						db.execSQL("create table if not exists roll_book_subject(scode TEXT,sname TEXT,spname TEXT);");
 						db.beginTransaction();
 						ArrayList<String> oldcode = new ArrayList<String>();
 						ArrayList<String> oldchsu = new ArrayList<String>();
@@ -282,8 +283,8 @@ public class Absence_Status extends Activity implements View.OnTouchListener{
 									break;
 								}
 							}
-							// roll_book_subject is never created here, so it must already exist in
-							// xid_menu. An unknown code leaves the name and professor empty.
+							// roll_book_subject is only created empty here; its rows come from the
+							// rest of the app. An unknown code leaves the name and professor empty.
 							Cursor cs = db.rawQuery("select sname,spname from roll_book_subject where "+
 									" scode=?", new String[]{sugang_code});
 
