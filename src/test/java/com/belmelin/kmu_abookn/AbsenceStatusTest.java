@@ -30,10 +30,13 @@ public class AbsenceStatusTest {
 		return Robolectric.buildActivity(Absence_Status.class).setup().get();
 	}
 
-	/** Writes jido_student rows of name, total, present, late, absent, unmarked and stage. */
+	/**
+	 * Writes jido_student rows of name, total, present, late, absent, unmarked and stage, into the
+	 * table that opening the screen creates.
+	 */
 	static void insertRows(String[]... rows) {
+		open();
 		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
-		db.execSQL("create table if not exists jido_student(sun INTEGER PRIMARY KEY AUTOINCREMENT,sugang_dcode TEXT,sugang_code TEXT,sugang_name TEXT,sugang_professor_name TEXT,totsu TEXT,chsu TEXT,ggsu TEXT,ghsu TEXT,misu TEXT,gubun TEXT)");
 		for (String[] r : rows) {
 			db.execSQL("insert into jido_student(sugang_dcode,sugang_code,sugang_name,sugang_professor_name,totsu,chsu,ggsu,ghsu,misu,gubun) values('d','c',?,'p',?,?,?,?,?,?)", r);
 		}
