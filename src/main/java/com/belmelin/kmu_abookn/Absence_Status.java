@@ -51,7 +51,7 @@ public class Absence_Status extends Activity implements View.OnTouchListener{
 	static FeedAdapter m_adapter;
 	static ArrayList<SFeed> m_orders;
 
-	static Toast t;
+	Toast t;
 	static boolean[] checkpv; // 기본값 false
 	static int ppos;
 	static CheckBox secheck1;
@@ -63,7 +63,7 @@ public class Absence_Status extends Activity implements View.OnTouchListener{
 	final int DEFAULT_PROGRESS_BAR = 1;
 	
 	/**
-	 * One static Toast is reused, so a new message replaces the one on screen instead of queuing
+	 * One Toast per screen is reused, so a new message replaces the one on screen instead of queuing
 	 * behind it.
 	 */
 	public void toastshow(String txt){
@@ -225,7 +225,7 @@ public class Absence_Status extends Activity implements View.OnTouchListener{
 				}
 
 				// An empty result shows the failure message. The JSON parse below then throws, and
-				// the catch ends the handler with the table unchanged.
+				// the catch shows it again and ends the handler with the table unchanged.
 				if(result.equals("")){
 					toastshow(getText(R.string.all_message1).toString());
 				}
@@ -250,6 +250,7 @@ public class Absence_Status extends Activity implements View.OnTouchListener{
 						db.execSQL("create table if not exists jido_student(sun INTEGER PRIMARY KEY AUTOINCREMENT,sugang_dcode TEXT,sugang_code TEXT,sugang_name TEXT,sugang_professor_name TEXT,totsu TEXT,chsu TEXT,ggsu TEXT,ghsu TEXT,misu TEXT,gubun TEXT);");
 						db.execSQL("create table if not exists roll_book_subject(scode TEXT,sname TEXT,spname TEXT);");
 						db.beginTransaction();
+						try {
 						ArrayList<String> oldcode = new ArrayList<String>();
 						ArrayList<String> oldchsu = new ArrayList<String>();
 						ArrayList<String> oldggsu = new ArrayList<String>();
@@ -265,13 +266,12 @@ public class Absence_Status extends Activity implements View.OnTouchListener{
 							// 과목코드의 앞 네 부분을 묶음 코드로 사용
 							String dcode = sugang_code;
 							// Rows are grouped by the first four dash-separated parts of the
-							// course code; for example "A-B-C-D-E" becomes "A-B-C-D". The loop
-							// reads codes[1] to codes[3], so the code must have at least four
-							// parts.
+							// course code; for example "A-B-C-D-E" becomes "A-B-C-D". A code with
+							// fewer parts is kept whole.
 							String[] codes = dcode.split("-");
 							if(codes.length>0){
 								dcode = codes[0];
-								for(int ik=1;ik<4;ik++){
+								for(int ik=1;ik<4&&ik<codes.length;ik++){
 									dcode += "-"+codes[ik];
 								}
 							}
@@ -512,8 +512,7 @@ public class Absence_Status extends Activity implements View.OnTouchListener{
 										}
 									}
 
-									// Only stages 2 and above count toward warningcnt, which
-									// decides whether the list is redrawn.
+									// Only stages 2 and above count toward warningcnt.
 									if(gubun>=2){
 										warningcnt++;
 									}
@@ -708,20 +707,20 @@ public class Absence_Status extends Activity implements View.OnTouchListener{
 								c1.close();
 							}
 						}
-						// All inserts and updates from the loop commit together here.
+						// All inserts and updates from the loop commit together here; an error
+						// in the loop rolls them back, and the database is closed either way.
 						db.setTransactionSuccessful();
+						} finally {
 						db.endTransaction();
 
 						db.close();
-						// The list is reloaded only when some course reached stage 2 or more.
-						// Otherwise the rows on screen keep what onResume last read.
-						if(warningcnt>0){
-							listshow();
 						}
+						// The table was rebuilt, so the list is reloaded whatever the stages.
+						listshow();
 					}
 
 				}catch (JSONException e) {
-
+					toastshow(getText(R.string.all_message1).toString());
 				}
 			}
 			@Override
