@@ -30,13 +30,17 @@ public class AbsenceStatusTest {
 		return Robolectric.buildActivity(Absence_Status.class).setup().get();
 	}
 
+	static SQLiteDatabase db() {
+		return RuntimeEnvironment.getApplication().openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
+	}
+
 	/**
 	 * Writes jido_student rows of name, total, present, late, absent, unmarked and stage, into the
 	 * table that opening the screen creates.
 	 */
 	static void insertRows(String[]... rows) {
 		open();
-		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
+		SQLiteDatabase db = db();
 		for (String[] r : rows) {
 			db.execSQL("insert into jido_student(sugang_dcode,sugang_code,sugang_name,sugang_professor_name,totsu,chsu,ggsu,ghsu,misu,gubun) values('d','c',?,'p',?,?,?,?,?,?)", r);
 		}

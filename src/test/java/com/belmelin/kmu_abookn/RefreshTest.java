@@ -1,5 +1,6 @@
 package com.belmelin.kmu_abookn;
 
+import static com.belmelin.kmu_abookn.AbsenceStatusTest.db;
 import static com.belmelin.kmu_abookn.AbsenceStatusTest.insertRows;
 import static com.belmelin.kmu_abookn.AbsenceStatusTest.open;
 import static com.belmelin.kmu_abookn.AbsenceStatusTest.shownItems;
@@ -7,7 +8,6 @@ import static com.belmelin.kmu_abookn.AbsenceStatusTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -83,10 +83,6 @@ public class RefreshTest {
 		}
 		assertEquals(false, activity.dlgProgress.isShowing());
 		return activity;
-	}
-
-	private static SQLiteDatabase db() {
-		return RuntimeEnvironment.getApplication().openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
 	}
 
 	/** jido_student as "code name total present late absent unmarked stage", a row each. */
