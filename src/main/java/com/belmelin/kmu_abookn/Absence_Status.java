@@ -307,36 +307,32 @@ public class Absence_Status extends Activity implements View.OnTouchListener{
 								// from the keys "sugang_order_N" and "sugang_order_N_kind".
 								while(od<16){
 									od++;
-									String od_ste = Integer.toString(od);  //sugang_order_2_kind , sugang_order_2              sugang_order_15_kind ,  sugang_order_15
-									String od_std = Integer.toString(od);
-									if(od<10){
-										od_std = Integer.toString(od);
+									String order_no = Integer.toString(od);  //sugang_order_2_kind , sugang_order_2              sugang_order_15_kind ,  sugang_order_15
+									String order_kind = "";
+									if(rollbook.getJSONObject(i).has("sugang_order_"+order_no+"_kind")) {
+										order_kind = rollbook.getJSONObject(i).getString("sugang_order_"+order_no+"_kind");
 									}
-									String kontrol_okul_stik = "";
-									if(rollbook.getJSONObject(i).has("sugang_order_"+od_ste+"_kind")) {
-										kontrol_okul_stik = rollbook.getJSONObject(i).getString("sugang_order_"+od_ste+"_kind");
-									}
-									String kontrol_okul_std = "";
-									if(rollbook.getJSONObject(i).has("sugang_order_"+od_std)) {
-										kontrol_okul_std = rollbook.getJSONObject(i).getString("sugang_order_"+od_std);
+									String order_value = "";
+									if(rollbook.getJSONObject(i).has("sugang_order_"+order_no)) {
+										order_value = rollbook.getJSONObject(i).getString("sugang_order_"+order_no);
 									}
 									// A period counts toward totsu only when its "sugang_order_N"
 									// value is neither empty nor "0". Its kind then goes into at
 									// most one bucket. A kind outside the four lists still raises
 									// totsu, so totsu can exceed chsu+ggsu+ghsu+misu.
-									if(kontrol_okul_std!=null){
-										if(kontrol_okul_std.equals("0")== false && kontrol_okul_std.equals("")== false ){
+									if(order_value!=null){
+										if(order_value.equals("0")== false && order_value.equals("")== false ){
 											totsu ++;
-											if(kontrol_okul_stik.equals("2")||kontrol_okul_stik.equals("12")||kontrol_okul_stik.equals("22")||kontrol_okul_stik.equals("92")){
+											if(order_kind.equals("2")||order_kind.equals("12")||order_kind.equals("22")||order_kind.equals("92")){
 												chsu++;//출석
 											}
-											if(kontrol_okul_stik.equals("3")||kontrol_okul_stik.equals("13")||kontrol_okul_stik.equals("23")||kontrol_okul_stik.equals("4")||kontrol_okul_stik.equals("14")||kontrol_okul_stik.equals("24")){
+											if(order_kind.equals("3")||order_kind.equals("13")||order_kind.equals("23")||order_kind.equals("4")||order_kind.equals("14")||order_kind.equals("24")){
 												ggsu++;//지각
 											}
-											if(kontrol_okul_stik.equals("0")||kontrol_okul_stik.equals("1")||kontrol_okul_stik.equals("11")||kontrol_okul_stik.equals("21")){
+											if(order_kind.equals("0")||order_kind.equals("1")||order_kind.equals("11")||order_kind.equals("21")){
 												ghsu++;//결석
 											}
-											if(kontrol_okul_stik.equals("NONE")){
+											if(order_kind.equals("NONE")){
 												misu++;//미기입
 											}
 										}
