@@ -200,8 +200,7 @@ public class Absence_Status extends Activity implements View.OnTouchListener{
 		params.put("key",dostring);
 		AsyncHttpClient client = new AsyncHttpClient();
 
-		// 1 is DEFAULT_PROGRESS_BAR, so onCreateDialog builds the spinner.
-		showDialog(1);
+		showDialog(DEFAULT_PROGRESS_BAR);
 		// Sharing the cookie store kept in Xidstory_main sends its cookies with this request.
 		client.setCookieStore(Xidstory_main.myCookieStoremain);
 		client.setTimeout(25*1000 );    // 타임아웃 시간 설정, 밀리세컨드
@@ -209,10 +208,10 @@ public class Absence_Status extends Activity implements View.OnTouchListener{
 		{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response){
-				// removeDialog after dismiss drops the cached dialog, so the next showDialog(1)
+				// removeDialog after dismiss drops the cached dialog, so the next showDialog
 				// builds a fresh one. Both callbacks do this.
 				dlgProgress.dismiss();
-				removeDialog(1);
+				removeDialog(DEFAULT_PROGRESS_BAR);
 				String result = "";
 				String encresult = "";
 				if(response!=null){
@@ -722,7 +721,7 @@ public class Absence_Status extends Activity implements View.OnTouchListener{
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] errortxt, Throwable error) {
 				dlgProgress.dismiss();
-				removeDialog(1);
+				removeDialog(DEFAULT_PROGRESS_BAR);
 				toastshow(Absence_Status.this.getText(R.string.all_message1).toString());
 
 			}
@@ -733,24 +732,23 @@ public class Absence_Status extends Activity implements View.OnTouchListener{
 
 	/**
 	 * Returns true when there is no connection, after showing a message, and false when connected.
-	 * Types 0 and 1 are the mobile and Wi-Fi networks.
 	 */
 	public boolean get_internet(){
 		try {
-			ConnectivityManager cm_tmp1 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+			ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			
 			// With no mobile network info, only Wi-Fi decides the result.
-			if(cm_tmp1.getNetworkInfo(0)==null||cm_tmp1.getNetworkInfo(0).getState()==null)
+			if(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)==null||cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()==null)
 			{
-				if(cm_tmp1.getNetworkInfo(1).getState()==NetworkInfo.State.CONNECTED)
+				if(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()==NetworkInfo.State.CONNECTED)
 					return false;
 				else{
 					toastshow(getText(R.string.chmsg_str4).toString());
 					return true;
 				}
 			}
-			else if(cm_tmp1.getNetworkInfo(0).getState()==NetworkInfo.State.CONNECTED||
-					cm_tmp1.getNetworkInfo(1).getState()==NetworkInfo.State.CONNECTED)
+			else if(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()==NetworkInfo.State.CONNECTED||
+					cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()==NetworkInfo.State.CONNECTED)
 				return false;  // 인터넷 연결
 			else{
 				toastshow(getText(R.string.chmsg_str4).toString());
