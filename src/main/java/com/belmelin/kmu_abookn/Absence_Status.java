@@ -99,11 +99,11 @@ public class Absence_Status extends Activity implements View.OnTouchListener{
 			);
 		}
 
-		backbutton = (Button) findViewById(R.id.backbutton);
-		refreshbtn = (Button) findViewById(R.id.refreshbtn);
+		backbutton = findViewById(R.id.backbutton);
+		refreshbtn = findViewById(R.id.refreshbtn);
 		shinc = new kisa();
 
-		mylistview = (ListView) findViewById(R.id.mlist);
+		mylistview = findViewById(R.id.mlist);
 		mylistview.setOnItemClickListener(itemClickListener);
 
 		backbutton.setOnClickListener(new View.OnClickListener(){
@@ -165,7 +165,6 @@ public class Absence_Status extends Activity implements View.OnTouchListener{
 
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener(){
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			FeedAdapter m_adapter = Absence_Status.m_adapter;
 		}
 	};		
 
@@ -187,7 +186,7 @@ public class Absence_Status extends Activity implements View.OnTouchListener{
 		String dostring  = "";
 
 
-		String url = Xidstory_main.MainURL(getApplicationContext(),"")+"e_c_new/my_attend_kind_all";;
+		String url = Xidstory_main.MainURL(getApplicationContext(),"")+"e_c_new/my_attend_kind_all";
 		RequestParams params = new RequestParams();
 		JSONObject root = new JSONObject();
 
@@ -231,7 +230,7 @@ public class Absence_Status extends Activity implements View.OnTouchListener{
 				try {
 					JSONObject root = new JSONObject(result);
 					JSONObject rootSub = root.getJSONObject("xidedu");
-					String xmsg = rootSub.getString("xmsg").toString();
+					String xmsg = rootSub.getString("xmsg");
 					// The status must be exactly "Ok"; anything else writes nothing. The rollbook
 					// array sits at the root beside "xidedu", not inside it.
 					if(xmsg.equals("Ok")){
@@ -277,7 +276,7 @@ public class Absence_Status extends Activity implements View.OnTouchListener{
 							boolean oldpv = false;
 
 							for(int ik=0;ik<oldcode.size();ik++){
-								if(dcode.equals((String)oldcode.get(ik))){
+								if(dcode.equals(oldcode.get(ik))){
 									oldpv = true;
 									break;
 								}
@@ -990,10 +989,10 @@ public class Absence_Status extends Activity implements View.OnTouchListener{
              v = vi.inflate(R.layout.absence_status_item, null);
 			 
 			 if (o != null) {
-				 TextView nametext = (TextView) v.findViewById(R.id.nametext);
-				 TextView subtext1 = (TextView) v.findViewById(R.id.subtext1);
-				 ImageView comimage = (ImageView) v.findViewById(R.id.comimage);
-				 TextView chtext = (TextView) v.findViewById(R.id.chtext);
+				 TextView nametext = v.findViewById(R.id.nametext);
+				 TextView subtext1 = v.findViewById(R.id.subtext1);
+				 ImageView comimage = v.findViewById(R.id.comimage);
+				 TextView chtext = v.findViewById(R.id.chtext);
 				 
 				 
 				 if (nametext != null) {
