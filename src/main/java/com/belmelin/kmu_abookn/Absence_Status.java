@@ -58,7 +58,7 @@ public class Absence_Status extends Activity implements View.OnTouchListener{
 
 	static String sugang_student_id = "";
 
-	kisa shinc;
+	kisa cipher;
 	ProgressDialog dlgProgress;
 	final int DEFAULT_PROGRESS_BAR = 1;
 	
@@ -101,7 +101,7 @@ public class Absence_Status extends Activity implements View.OnTouchListener{
 
 		backbutton = findViewById(R.id.backbutton);
 		refreshbtn = findViewById(R.id.refreshbtn);
-		shinc = new kisa();
+		cipher = new kisa();
 
 		mylistview = findViewById(R.id.mlist);
 		mylistview.setOnItemClickListener(itemClickListener);
@@ -183,7 +183,7 @@ public class Absence_Status extends Activity implements View.OnTouchListener{
 	
 	
 	public void getstudenttime2() {
-		String dostring  = "";
+		String enckey  = "";
 
 
 		String url = Xidstory_main.MainURL(getApplicationContext(),"")+"e_c_new/my_attend_kind_all";
@@ -192,11 +192,11 @@ public class Absence_Status extends Activity implements View.OnTouchListener{
 
 		try {
 			// The body carries only the encrypted form of an empty JSON object, under "key".
-			dostring = shinc.sencrypt(root.toString());
+			enckey = cipher.sencrypt(root.toString());
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		params.put("key",dostring);
+		params.put("key",enckey);
 		AsyncHttpClient client = new AsyncHttpClient();
 
 		showDialog(DEFAULT_PROGRESS_BAR);
@@ -216,7 +216,7 @@ public class Absence_Status extends Activity implements View.OnTouchListener{
 				if(response!=null){
 					try{
 						encresult = new String(response);
-						result = shinc.sdecrypt(encresult);
+						result = cipher.sdecrypt(encresult);
 					}catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -1000,34 +1000,34 @@ public class Absence_Status extends Activity implements View.OnTouchListener{
 					    subtext1.setText("총교시"+o.gettotsu() +"  출석"+o.getchsu() +"  지각"+o.getggsu() +"  결석"+o.getghsu()+"  미출결"+o.getmisu());
 					    chtext.setText("");
 					    
-					    Bitmap bar1 = BitmapFactory.decodeResource(getResources(),R.drawable.bar_empty);
-					    Bitmap bar2 = BitmapFactory.decodeResource(getResources(),R.drawable.bar_01);
-					    Bitmap bar3 = BitmapFactory.decodeResource(getResources(),R.drawable.bar_02);
-					    Bitmap bar4 = BitmapFactory.decodeResource(getResources(),R.drawable.bar_03);
-					    Bitmap bar5 = BitmapFactory.decodeResource(getResources(),R.drawable.bar_04);
+					    Bitmap bar_empty = BitmapFactory.decodeResource(getResources(),R.drawable.bar_empty);
+					    Bitmap bar_01 = BitmapFactory.decodeResource(getResources(),R.drawable.bar_01);
+					    Bitmap bar_02 = BitmapFactory.decodeResource(getResources(),R.drawable.bar_02);
+					    Bitmap bar_03 = BitmapFactory.decodeResource(getResources(),R.drawable.bar_03);
+					    Bitmap bar_04 = BitmapFactory.decodeResource(getResources(),R.drawable.bar_04);
 					    
 					    // Stages 0 and 1 show a bar with no label; 2 to 4 add a label and a
 					    // colour. Any other value leaves the image from the layout.
 					    if(o.getgubun().equals("0")){
-					    	comimage.setImageBitmap(bar1);
+					    	comimage.setImageBitmap(bar_empty);
 					    	chtext.setText("");
 					    }
 					    if(o.getgubun().equals("1")){
-					    	comimage.setImageBitmap(bar2);
+					    	comimage.setImageBitmap(bar_01);
 					    	chtext.setText("");
 					    }
 					    if(o.getgubun().equals("2")){
-					    	comimage.setImageBitmap(bar3);
+					    	comimage.setImageBitmap(bar_02);
 					    	chtext.setText("주의");
 					    	chtext.setTextColor(Color.parseColor("#616161"));
 					    }
 					    if(o.getgubun().equals("3")){
-					    	comimage.setImageBitmap(bar4);
+					    	comimage.setImageBitmap(bar_03);
 					    	chtext.setText("경고");
 					    	chtext.setTextColor(Color.parseColor("#3f51b5"));
 					    }
 					    if(o.getgubun().equals("4")){
-					    	comimage.setImageBitmap(bar5);
+					    	comimage.setImageBitmap(bar_04);
 					    	chtext.setText("위험");
 					    	chtext.setTextColor(Color.parseColor("#f50057"));
 					    }
