@@ -235,7 +235,7 @@ public class Absence_Status extends Activity implements View.OnTouchListener{
 					// array sits at the root beside "xidedu", not inside it.
 					if(xmsg.equals("Ok")){
 						JSONArray  rollbook = root.getJSONArray("rollbook");
-						int JSON_ARRAY_SIZE = rollbook.length();
+						int rollbook_size = rollbook.length();
 
 						int gubun = 0;
 
@@ -255,7 +255,7 @@ public class Absence_Status extends Activity implements View.OnTouchListener{
 						ArrayList<String> oldghsu = new ArrayList<String>();
 						ArrayList<String> oldmisu = new ArrayList<String>();
 
-						for(int i=0;i<JSON_ARRAY_SIZE;i++){
+						for(int i=0;i<rollbook_size;i++){
 							String sugang_code = "";
 							if(rollbook.getJSONObject(i).has("sugang_code")) {
 								sugang_code = rollbook.getJSONObject(i).getString("sugang_code");
